@@ -29,6 +29,10 @@ public class CacheManager {
     // --------------------------------------------------------------------------
     public CacheManager(int milliSecondSleepingTime) {
 	cacheHashMap = new HashMap();
+	// The cleaner of an earlier build is stopped, so cleaners don't pile up.
+	if (cacheCleaner != null) {
+	    cacheCleaner.interrupt();
+	}
 	cacheCleaner = new CacheCleaner(this, milliSecondSleepingTime);
 	// Daemon, so the cleaner never keeps the JVM alive.
 	cacheCleaner.setDaemon(true);
@@ -41,6 +45,9 @@ public class CacheManager {
     // --------------------------------------------------------------------------
     public CacheManager() {
 	cacheHashMap = new HashMap();
+	if (cacheCleaner != null) {
+	    cacheCleaner.interrupt();
+	}
 	cacheCleaner = new CacheCleaner(this, DEFAUT_SLEEPING_TIME);
 	cacheCleaner.setDaemon(true);
 	logger = Logger.getLogger(getClass().getName());
@@ -159,6 +166,7 @@ public class CacheManager {
 		} catch (InterruptedException e) {
 		    CacheManager.logger.fatal(CLASS_NAME+"$CacheCleaner:run:"
 			    + e.getMessage());
+		    return;
 		}
 	    }
 	}
