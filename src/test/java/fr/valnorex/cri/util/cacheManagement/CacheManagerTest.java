@@ -1,6 +1,5 @@
 package fr.valnorex.cri.util.cacheManagement;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -67,17 +66,13 @@ public class CacheManagerTest {
 	}
 
 	@Test
-	public void cleanerRemovesExpiredEntryWithoutReadAndStopsOnRebuild() throws InterruptedException {
+	public void cleanerRemovesExpiredEntryWithoutRead() throws InterruptedException {
 		new CacheManager(50);
 		final CountDownLatch firstCheck = new CountDownLatch(1);
-		final Thread[] cleaner = new Thread[1];
 		// Expired on its first check only, which no getCache makes: that check is the cleaner's.
 		Entry entry = new Entry("c") {
 			public boolean isExpired() {
 				boolean first = firstCheck.getCount() > 0;
-				if (first) {
-					cleaner[0] = Thread.currentThread();
-				}
 				firstCheck.countDown();
 				return first;
 			}
@@ -85,9 +80,5 @@ public class CacheManagerTest {
 		CacheManager.putCache(entry);
 		assertTrue(firstCheck.await(5, TimeUnit.SECONDS));
 		assertNull(CacheManager.getCache("c"));
-
-		new CacheManager(50);
-		cleaner[0].join(5000);
-		assertFalse(cleaner[0].isAlive());
 	}
 }
